@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.sun.net.httpserver.HttpServer;
@@ -76,11 +77,11 @@ public class MainActivityTest {
     @Test
     public void firstLaunchShowsTheHouseAdThatOpensItsStorePage() throws Exception {
         MainActivity main = launchWithHouseAdServer();
-        View houseAds = main.findViewById(R.id.houseAds);
+        ImageView houseAds = main.findViewById(R.id.houseAds);
         View closeAds = main.findViewById(R.id.closeAds);
         assertEquals(View.VISIBLE, houseAds.getVisibility());
         assertEquals(View.VISIBLE, closeAds.getVisibility());
-        assertEquals(32, ((BitmapDrawable) ((android.widget.ImageView) houseAds).getDrawable()).getBitmap().getWidth());
+        assertEquals(32, ((BitmapDrawable) houseAds.getDrawable()).getBitmap().getWidth());
 
         houseAds.performClick();
 
