@@ -47,7 +47,8 @@ public class LightOnActivityTest {
     /** Fully open: the wheel shows and the head has swung past (20, 150), where it stands at -90 degrees. */
     private static final Predicate<Bitmap> HEAD_OPEN =
             frame -> frame.getPixel(219, 241) == WHEEL && frame.getPixel(20, 150) == Color.BLACK;
-    private static final Predicate<Bitmap> FLAME = frame -> frame.getPixel(149, 141) == 0xFFFF9800;
+    private static final int FLAME_COLOUR = 0xFFFF9800;
+    private static final Predicate<Bitmap> FLAME = frame -> frame.getPixel(149, 141) == FLAME_COLOUR;
     private static final Predicate<Bitmap> GLOW = frame -> {
         int glow = frame.getPixel(300, 150);
         return (glow >> 16 & 0xFF) > 120 && (glow >> 8 & 0xFF) > 120 && (glow & 0xFF) < 60;
@@ -122,11 +123,16 @@ public class LightOnActivityTest {
         touch(MotionEvent.ACTION_UP, toX, toY);
     }
 
-    /** Drags the head past -90 degrees and lets go; the spring carries it on to -150. */
-    private void openHead() {
-        drag(150, 300, 150, 0);
+    /** Waits for the head to show open, then for the spring to carry it on to -150 degrees. */
+    private void awaitHeadFullyOpen() {
         assertTrue(soon(HEAD_OPEN));
         frames(10);
+    }
+
+    /** Drags the head past -90 degrees and lets go. */
+    private void openHead() {
+        drag(150, 300, 150, 0);
+        awaitHeadFullyOpen();
     }
 
     /** The head lies shut over (250, 270), which it uncovers as soon as it turns. */
@@ -161,7 +167,7 @@ public class LightOnActivityTest {
         int sum = 0;
         int count = 0;
         for (int x = 0; x < frame.getWidth(); x++) {
-            if (frame.getPixel(x, 141) == 0xFFFF9800) {
+            if (frame.getPixel(x, 141) == FLAME_COLOUR) {
                 sum += x;
                 count++;
             }
@@ -213,8 +219,7 @@ public class LightOnActivityTest {
 
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("shake", true).commit();
         shake();
-        assertTrue(soon(HEAD_OPEN));
-        frames(10); // the spring carries the head on from -90 to -150 degrees
+        awaitHeadFullyOpen();
         flickWheel();
         assertTrue(soon(FLAME));
         shake();
