@@ -200,6 +200,9 @@ public class LightOnActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		myLighter.onResume();
+		if (myOrientationEventListener.canDetectOrientation()) {
+			myOrientationEventListener.enable();
+		}
 		try{
 			mSensorManager.registerListener(mSensorListener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -212,6 +215,7 @@ public class LightOnActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		mSensorManager.unregisterListener(mSensorListener);
+		myOrientationEventListener.disable();
 		myLighter.onPause();
 	}
 
@@ -581,9 +585,9 @@ public class LightOnActivity extends Activity implements
 					(int) (circleRightY + devHeight
 							* LIGHT_FIELD_PROC_OF_HEIGHT / (float) 100));
 
-			lightLighter.draw(myCanvas);
-
 			lightLighter.setAlpha(LIGHT_TRANSPARENCY);
+
+			lightLighter.draw(myCanvas);
 
 			// The spark is drawn for one frame unless setCircleRotate sets it again.
 			canIDrawLight = false;

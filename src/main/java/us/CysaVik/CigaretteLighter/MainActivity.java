@@ -242,9 +242,9 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
-            // false means show the downloaded ad. bitmap may still be null if the image fetch
-            // failed.
-            if (!bool) {
+            // false with a bitmap means show the downloaded ad. Without one, as when the image fetch
+            // failed, the offline fallback runs.
+            if (!bool && bitmap != null) {
                 // Views are not touched once the activity is finishing.
                 if (!((Activity) context).isFinishing()) {
                     showFullscreen(bitmap, packageName, 0);
@@ -298,6 +298,8 @@ public class MainActivity extends Activity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (Exception e) {
                 return null;
@@ -310,9 +312,12 @@ public class MainActivity extends Activity {
             String inputLine;
             String sum = "";
             // readLine drops line breaks, so the lines are joined with no separator.
-            while ((inputLine = in.readLine()) != null)
-                sum += inputLine;
-            in.close();
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    sum += inputLine;
+            } finally {
+                in.close();
+            }
             return sum;
         }
     }

@@ -115,6 +115,7 @@ public class Options extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 ads();
+                prefs.edit().putBoolean("eight", b).commit();
             }
         });
         ImageView back = (ImageView) findViewById(R.id.back);

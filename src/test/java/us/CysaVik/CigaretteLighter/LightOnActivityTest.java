@@ -204,6 +204,9 @@ public class LightOnActivityTest {
         assertFalse(inNextFrames(20, FLAME.negate()));
 
         int upright = flameCentre(surface.getLastFrame());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
         accelerate(4.9f, 8.49f);
         assertTrue(soon(frame -> Math.abs(flameCentre(frame) - upright) > 10));
 

@@ -36,11 +36,14 @@ public class OptionsTest {
         Options options = Robolectric.buildActivity(Options.class).setup().get();
         CheckBox shake = options.findViewById(R.id.shake);
         CheckBox flashlight = options.findViewById(R.id.flashlight);
+        CheckBox eight = options.findViewById(R.id.eight);
         assertFalse(shake.isChecked());
         assertTrue(flashlight.isChecked());
+        assertFalse(eight.isChecked());
 
         shake.performClick();
         flashlight.performClick();
+        eight.performClick();
 
         SharedPreferences prefs = options.getSharedPreferences(options.getPackageName(), Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("shake", false));
@@ -48,6 +51,7 @@ public class OptionsTest {
         Options again = Robolectric.buildActivity(Options.class).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.shake)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.flashlight)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.eight)).isChecked());
 
         again.findViewById(R.id.back).performClick();
         assertTrue(again.isFinishing());
