@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,9 +43,9 @@ public class LightOnActivity extends Activity implements
 
 	boolean unityReady =false;
 	private void ads(){
-		// Ads are shown only once the wall clock passes this fixed epoch-millisecond threshold.
-		// Before that, this method does nothing.
-		if ((System.currentTimeMillis() > 1695276000000L)) {
+		// Ads are shown only once the wall clock passes MainActivity.time. Before that, this
+		// method does nothing.
+		if ((System.currentTimeMillis() > MainActivity.time)) {
 			// A Unity interstitial is used only after its load callback has fired. Otherwise
 			// StartApp shows an ad instead.
 			if(unityReady){
@@ -72,7 +73,7 @@ public class LightOnActivity extends Activity implements
 
 
 		//unity
-		UnityAds.initialize(getApplicationContext(), "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
+		UnityAds.initialize(getApplicationContext(), MainActivity.unity, false, new IUnityAdsInitializationListener() {
 			@Override
 			public void onInitializationComplete() {
 				UnityAds.load("Interstitial_Android", new IUnityAdsLoadListener() {
@@ -99,7 +100,7 @@ public class LightOnActivity extends Activity implements
 		new FlurryAgent.Builder()
 				.withLogEnabled(true)
 				.withCaptureUncaughtExceptions(true)
-				.build(this, "YOUR_FLURRY_API_KEY");
+				.build(this, MainActivity.flurry);
 
 		//startapp
 		StartAppSDK.setUserConsent (this,
@@ -165,14 +166,14 @@ public class LightOnActivity extends Activity implements
 				SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
 			public void onOrientationChanged(int orientation) {
-				// Rotation values 1 to 3 add 90, 180 or 270 degrees so that the angle is measured
+				// Screen rotations of 90, 180 or 270 degrees are added so that the angle is measured
 				// relative to the current screen orientation.
 				int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-				if(rotation == 1){
+				if(rotation == Surface.ROTATION_90){
 					orientation = orientation + 90;
-				}else if(rotation == 2){
+				}else if(rotation == Surface.ROTATION_180){
 					orientation = orientation + 180;
-				}else if(rotation == 3){
+				}else if(rotation == Surface.ROTATION_270){
 					orientation = orientation + 270;
 				}
 				if(orientation > 360)
@@ -808,8 +809,8 @@ public class LightOnActivity extends Activity implements
 						// A head that was fully open when shaken closes 14 degrees per frame to 0.
 						// Any other head opens to -90, after which the finger-up spring in
 						// drawHead carries it on to -150.
-						if (headOpenedAngle+14<=0){
-							headOpenedAngle += 14;
+						if (headOpenedAngle+TOP_FALLING_SPEED<=0){
+							headOpenedAngle += TOP_FALLING_SPEED;
 						}
 						else {
 							headOpenedAngle=0;
@@ -817,11 +818,11 @@ public class LightOnActivity extends Activity implements
 						}
 					}
 					else {
-						if (headOpenedAngle-14 >= -90){
-							headOpenedAngle -= 14;
+						if (headOpenedAngle-TOP_FALLING_SPEED >= CLOSING_WHEN_HEAD_GETS_DEGREE){
+							headOpenedAngle -= TOP_FALLING_SPEED;
 						}
 						else {
-							headOpenedAngle=-90;
+							headOpenedAngle=CLOSING_WHEN_HEAD_GETS_DEGREE;
 							shaken = false;
 						}
 					}

@@ -140,7 +140,7 @@ public class SelectingActivity extends Activity {
                         MODE_PRIVATE).getBoolean("flash", true)) {
                     // Runtime permissions exist from API 23. Below that, nothing is requested and
                     // the lighter opens directly.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         String[] needs = {Manifest.permission.CAMERA};
                         if (!hasPermissions(context, needs)) {
                             // Request code 1 must match the case in onRequestPermissionsResult,
@@ -170,7 +170,7 @@ public class SelectingActivity extends Activity {
      * false at the first permission that is not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
