@@ -129,7 +129,7 @@ public class LightOnActivity extends Activity implements
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Each sample keeps 90% of the previous filtered value and adds the change in
 			// magnitude. A jump from 9.8 to 18 in one sample gives about 8.2, which passes the
@@ -276,10 +276,10 @@ public class LightOnActivity extends Activity implements
 			if (headIsClosed) {
 				// A closed head is grabbed anywhere above its hinge plus an eighth of the screen
 				// height. An open head must also be touched in the left quarter of the screen.
-				if (y < headRightY + (devHeight / (float) 8))
+				if (y < headRightY + (devHeight / 8))
 					return true;
-			} else if ((y < headRightY + (devHeight / (float) 6))
-					&& (x < devWidth / (float) 4))
+			} else if ((y < headRightY + (devHeight / 6))
+					&& (x < devWidth / 4))
 				return true;
 
 			return false;
@@ -287,7 +287,7 @@ public class LightOnActivity extends Activity implements
 
 		public boolean checkIfCachedCircle(float x, float y) {
 			// The margin is 8% of the screen height, for example about 153 px on a 1920 px screen.
-			int TOUCH_SENSITIVITY = (int) ((devHeight * (float) 8) / (float) 100);
+			int TOUCH_SENSITIVITY = (int) ((devHeight * 8) / 100);
 			if ((x > circleLeftX - TOUCH_SENSITIVITY)
 					&& (x < circleRightX + TOUCH_SENSITIVITY)
 					&& (y > circleLeftY - TOUCH_SENSITIVITY)
@@ -378,8 +378,8 @@ public class LightOnActivity extends Activity implements
 		private void drawBackgroundRectangle() {
 			Paint rectPaint = new Paint();
 			rectPaint.setColor(Color.BLACK);// BLACK
-			devWidth = (float) getMeasuredWidth();
-			devHeight = (float) getMeasuredHeight();
+			devWidth = getMeasuredWidth();
+			devHeight = getMeasuredHeight();
 
 			myCanvas.drawRect(0, 0, devWidth, devHeight, rectPaint);
 		}
@@ -388,19 +388,19 @@ public class LightOnActivity extends Activity implements
 			// The lighter is 60% of the screen height, and its width is 75% of that, capped at the
 			// screen width. A 1920 px screen gives 1152 by 864, centered and resting on the bottom
 			// edge.
-			lighterHeight = (double) ((devHeight * LIGHTER_SIZE) / (float) 100);
+			lighterHeight = (devHeight * LIGHTER_SIZE) / 100;
 
-			lighterWidth = lighterHeight * (double) (PROPORTION_WIDTH_TO_HEIGHT)
-					/ (double) 100;
+			lighterWidth = lighterHeight * PROPORTION_WIDTH_TO_HEIGHT
+					/ 100;
 
 			if (lighterWidth > devWidth)
 				lighterWidth = devWidth;// so we don't cut lighter body and don't
 			// make whole lighter bigger than displays
 			lighterRightY = (int) (devHeight - (devHeight
-					* LIGHTER_DISTANCE_FROM_FLOOR / (float) 100));
+					* LIGHTER_DISTANCE_FROM_FLOOR / 100));
 			lighterLeftY = (int) (lighterRightY - lighterHeight);
-			lighterLeftX = (int) (devWidth / (float) 2 - lighterWidth / 2);
-			lighterRightX = (int) (devWidth / (float) 2 + lighterWidth / 2);
+			lighterLeftX = (int) (devWidth / 2 - lighterWidth / 2);
+			lighterRightX = (int) (devWidth / 2 + lighterWidth / 2);
 		}
 
 		private void drawHead() {
@@ -578,13 +578,13 @@ public class LightOnActivity extends Activity implements
 			// The glow extends the wheel bounds by 25% of the screen height on each side.
 			lightLighter.setBounds(
 					(int) (circleLeftX - devHeight * LIGHT_FIELD_PROC_OF_HEIGHT
-							/ (float) 100),
+							/ 100),
 					(int) (circleLeftY - devHeight * LIGHT_FIELD_PROC_OF_HEIGHT
-							/ (float) 100),
+							/ 100),
 					(int) (circleRightX + devHeight
-							* LIGHT_FIELD_PROC_OF_HEIGHT / (float) 100),
+							* LIGHT_FIELD_PROC_OF_HEIGHT / 100),
 					(int) (circleRightY + devHeight
-							* LIGHT_FIELD_PROC_OF_HEIGHT / (float) 100));
+							* LIGHT_FIELD_PROC_OF_HEIGHT / 100));
 
 			lightLighter.setAlpha(LIGHT_TRANSPARENCY);
 

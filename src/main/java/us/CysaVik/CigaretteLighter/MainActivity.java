@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         // Flips on every launch (true, false, true, ...), so the house-ad path and the rating path
         // alternate.
         prefs.edit().putBoolean("second", !prefs.getBoolean("second", true)).commit();
-        ImageView settings = (ImageView) findViewById(R.id.firstCard);
+        ImageView settings = findViewById(R.id.firstCard);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,8 +163,8 @@ public class MainActivity extends Activity {
         if (System.currentTimeMillis() > time) {
             // Must be assigned before the task starts, because showFullscreen, reached from the
             // task, uses them without a null check.
-            closeAds = (ImageView) findViewById(R.id.closeAds);
-            houseAds = (ImageView) findViewById(R.id.houseAds);
+            closeAds = findViewById(R.id.closeAds);
+            houseAds = findViewById(R.id.houseAds);
             new ShowFullscreenHouseAds().execute(new String[]{""});
             // If no house ad has been displayed within 5 seconds, the offline fallback runs.
             // showOfflineAds keeps this to one ad even when the task also asks for it.

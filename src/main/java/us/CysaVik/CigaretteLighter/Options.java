@@ -85,9 +85,9 @@ public class Options extends Activity {
                 System.currentTimeMillis(),
                 true);
         StartAppAd.disableSplash();
-        CheckBox shake = (CheckBox) findViewById(R.id.shake);
-        CheckBox eight = (CheckBox) findViewById(R.id.eight);
-        CheckBox flashlight = (CheckBox) findViewById(R.id.flashlight);
+        CheckBox shake = findViewById(R.id.shake);
+        CheckBox eight = findViewById(R.id.eight);
+        CheckBox flashlight = findViewById(R.id.flashlight);
         // Defaults must match the readers: SelectingActivity reads "flash" with a default of true
         // as well.
         shake.setChecked(prefs.getBoolean("shake", false));
@@ -118,7 +118,7 @@ public class Options extends Activity {
                 prefs.edit().putBoolean("eight", b).commit();
             }
         });
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

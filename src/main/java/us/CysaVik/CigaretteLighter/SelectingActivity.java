@@ -88,11 +88,11 @@ public class SelectingActivity extends Activity {
                 System.currentTimeMillis(),
                 true);
         StartAppAd.disableSplash();
-        ImageView leftButton = (ImageView) findViewById(R.id.left);
-        ImageView rightButton = (ImageView) findViewById(R.id.right);
-        ImageView settings = (ImageView) findViewById(R.id.settings);
-        ImageView open = (ImageView) findViewById(R.id.open);
-        ImageView lighter = (ImageView) findViewById(R.id.lighter);
+        ImageView leftButton = findViewById(R.id.left);
+        ImageView rightButton = findViewById(R.id.right);
+        ImageView settings = findViewById(R.id.settings);
+        ImageView open = findViewById(R.id.open);
+        ImageView lighter = findViewById(R.id.lighter);
         lighter.setImageResource(lighters[currentLighter]);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
