@@ -114,7 +114,7 @@ public class LightOnActivity extends Activity implements
 		myLighter = new LighterView(this);
 		myLighter.setOnTouchListener(this);
 		this.setContentView(myLighter);
-		setOrientationParametersAndSmokeApperance();
+		setOrientationDetector();
 		setShakingDetector();
 	}
 
@@ -161,7 +161,7 @@ public class LightOnActivity extends Activity implements
 	}
 
 	private OrientationEventListener myOrientationEventListener;
-	private void setOrientationParametersAndSmokeApperance() {
+	private void setOrientationDetector() {
 		myOrientationEventListener = new OrientationEventListener(this,
 				SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
@@ -532,7 +532,7 @@ public class LightOnActivity extends Activity implements
 				}
 			}
 
-			flameLighter = getResources().getDrawable(R.drawable.qvbrvrv);
+			flameLighter = getResources().getDrawable(R.drawable.flame);
 			flameLighter.setBounds(flameLeftX, flameLeftY, flameRightX,
 					flameRightY);
 
@@ -559,7 +559,7 @@ public class LightOnActivity extends Activity implements
 			circleLeftY = circleCenterY - circleHeight / 2;
 			circleRightX = circleCenterX + circleWidth / 2;
 			circleRightY = circleCenterY + circleHeight / 2;
-			circleLighter = getResources().getDrawable(R.drawable.qawdfe);
+			circleLighter = getResources().getDrawable(R.drawable.circle);
 			circleLighter.setBounds(circleLeftX, circleLeftY, circleRightX,
 					circleRightY);
 
@@ -574,7 +574,7 @@ public class LightOnActivity extends Activity implements
 		boolean firstRound=true;
 		private void drawLight(){
 			lightLighter = getResources().getDrawable(
-					R.drawable.qbrvfsf);
+					R.drawable.light);
 			// The glow extends the wheel bounds by 25% of the screen height on each side.
 			lightLighter.setBounds(
 					(int) (circleLeftX - devHeight * LIGHT_FIELD_PROC_OF_HEIGHT

@@ -146,8 +146,8 @@ public class MainActivity extends Activity {
         // Flips on every launch (true, false, true, ...), so the house-ad path and the rating path
         // alternate.
         prefs.edit().putBoolean("second", !prefs.getBoolean("second", true)).commit();
-        ImageView settings = findViewById(R.id.firstCard);
-        settings.setOnClickListener(new View.OnClickListener() {
+        ImageView firstCard = findViewById(R.id.firstCard);
+        firstCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
